@@ -15,7 +15,7 @@ import java.net.UnknownHostException;
 
 public class DatagramSocketThread extends Thread {
     public static String TAG = DatagramSocketThread.class.getName();
-    private final String IP = "192.168.1.255";
+    private final String IP = System.getProperty("lzwifi.ip", "192.168.1.255");
 
     private int PORT = 26000;
 
@@ -94,7 +94,7 @@ public class DatagramSocketThread extends Thread {
             try {
                 Log.e(TAG, "targetPort------------------->" + targetPort);
                 Log.e(TAG, "msg.length------------------->" + msg.length);
-                // Goes to the fixed broadcast address; nothing is sent if init never created a
+                // Goes to lzwifi.ip, by default the broadcast address; nothing is sent if init never created a
                 // socket.
                 DatagramPacket packet = new DatagramPacket(msg, msg.length,
                         InetAddress.getByName(IP), targetPort);

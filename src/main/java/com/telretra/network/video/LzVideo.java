@@ -21,7 +21,7 @@ import io.dcloud.feature.uniapp.common.UniModule;
 public class LzVideo extends UniModule {
 
     private static String TAG       = LzVideo.class.getName();
-    private Context       context    = mUniSDKInstance.getContext();
+    private Context       context;
 
 
     /**
@@ -29,6 +29,7 @@ public class LzVideo extends UniModule {
      */
     @UniJSMethod(uiThread = true)
     public void callUser(JSONObject options, UniJSCallback callback) {
+        context = mUniSDKInstance.getContext();
         // Round-trips the options through JSON text to bind them into a RoomEntity, which can
         // travel in the Intent as a Serializable extra.
         RoomEntity roomEntity = JSONObject.parseObject(options.toJSONString(), RoomEntity.class);

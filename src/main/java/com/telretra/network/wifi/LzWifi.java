@@ -278,6 +278,7 @@ public class LzWifi extends UniModule {
         }
         status = NetworkStatus.CONNECT_WIFI;
         this.callback = callback;
+        this.options = options;
         //判断当前连接是否是查询到的设备 wifi，如果是，直接发送配网信息
         if (wifiUtils.isConnect(wifiName)) {
             sendWifiPwd();
@@ -292,7 +293,6 @@ public class LzWifi extends UniModule {
                 callback.invoke(json);
                 return;
             }
-            this.options = options;
             connectWifiNetwork(wifi.SSID, null, null);
         }
     }
@@ -390,7 +390,6 @@ public class LzWifi extends UniModule {
             @Override
             public void onAvailable(@NonNull Network network) {
                 if (status.equals(NetworkStatus.SEND_DATA)) {
-                    context.unregisterReceiver(wifiReceiver);
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("code", 2);
                     jsonObject.put("message", "WIFI连接还原！");

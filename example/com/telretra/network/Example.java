@@ -36,6 +36,7 @@ import java.io.InputStreamReader;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -191,10 +192,10 @@ public class Example {
         }
     }
 
-    /** Lets answers from other threads arrive, then does Android's part: activities, permissions, network requests, toasts. */
+    /** Lets answers from other threads and the main thread's delayed work (5 s of its clock) arrive, then does Android's part: activities, permissions, network requests, toasts. */
     private void settle() throws Exception {
         for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
             Thread.sleep(50);
         }
         Intent intent;

@@ -80,6 +80,8 @@ public class LzWifi extends UniModule {
 
     private JSONObject options;
 
+    private ConnectivityManager.NetworkCallback networkCallback;
+
     public String[] accessWifiStatePermissions = new String[]{
             Manifest.permission.ACCESS_FINE_LOCATION,
             Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -202,6 +204,13 @@ public class LzWifi extends UniModule {
                 context = mUniSDKInstance.getContext();
             }
             wifiUtils = new WifiUtils(context);
+            if (socketThread != null) {
+                socketThread.close();
+            }
+            if (messageThread != null) {
+                messageThread.setSend(false);
+                messageThread.interrupt();
+            }
             socketThread = new DatagramSocketThread(handler);
             socketThread.init();
             socketThread.start();
@@ -324,6 +333,9 @@ public class LzWifi extends UniModule {
     }
 
     private void connectLowerSystem(String ssId, String password) {
+        if (wifiReceiver != null) {
+            context.unregisterReceiver(wifiReceiver);
+        }
         wifiReceiver = new WifiBroadcastReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
@@ -339,7 +351,7 @@ public class LzWifi extends UniModule {
         List<WifiConfiguration> configuredNetworks = wifiManager.getConfiguredNetworks();
         int wcgID = -1;
         for (WifiConfiguration wifiConfiguration : configuredNetworks) {
-            if (ssId.equals(wifiConfiguration.SSID))
+            if (("\"" + ssId + "\"").equals(wifiConfiguration.SSID))
                 wcgID = wifiConfiguration.networkId;
         }
         if (wcgID == -1) {
@@ -354,13 +366,13 @@ public class LzWifi extends UniModule {
                 wc.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
             } else {
                 wc.hiddenSSID = true;
-                wc.wepKeys[0] = "\"" + password + "\"";
-                wc.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.SHARED);
+                wc.preSharedKey = "\"" + password + "\"";
+                wc.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.OPEN);
                 wc.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP104);
                 wc.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP40);
                 wc.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.TKIP);
                 wc.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.CCMP);
-                wc.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
+                wc.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
                 wc.wepTxKeyIndex = 0;
             }
             wcgID = wifiManager.addNetwork(wc);
@@ -385,7 +397,10 @@ public class LzWifi extends UniModule {
                 .setNetworkSpecifier(wifiNetworkSpecifier)
                 .build();
         final ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        ConnectivityManager.NetworkCallback networkCallback = new ConnectivityManager.NetworkCallback() {
+        if (networkCallback != null) {
+            connectivityManager.unregisterNetworkCallback(networkCallback);
+        }
+        networkCallback = new ConnectivityManager.NetworkCallback() {
 
             @Override
             public void onAvailable(@NonNull Network network) {
@@ -463,14 +478,14 @@ public class LzWifi extends UniModule {
             return;
         }
 
-        try {
-            Thread.sleep(4 * 1000);
-        } catch (InterruptedException e) {
-            Log.e(TAG, e.getMessage(), e);
-        }
-
         byte[] msg = ToolUtils.generate_02_data(this.options.getString("ssId"), this.options.getString("password"), 0);
-        messageThread.putMessage(msg);
+        // Sent 4 s later, without holding up the UI thread.
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                messageThread.putMessage(msg);
+            }
+        }, 4 * 1000);
     }
 
     /**
@@ -497,6 +512,7 @@ public class LzWifi extends UniModule {
                 Log.i(TAG, "wifi连接上了");
                 if (status.equals(NetworkStatus.SEND_DATA)) {
                     context.unregisterReceiver(wifiReceiver);
+                    wifiReceiver = null;
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("code", 2);
                     jsonObject.put("message", "WIFI连接还原！");

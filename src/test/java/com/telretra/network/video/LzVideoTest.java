@@ -62,7 +62,7 @@ public class LzVideoTest {
                     Manifest.permission.MODIFY_AUDIO_SETTINGS, Manifest.permission.RECORD_AUDIO);
         }
         video.callUser(JSONObject.parseObject("{\"appId\":\"1400123456\",\"roomId\":\"room-7\",\"formUser\":\"alice\","
-                + "\"userSig\":\"sig\",\"callType\":\"" + callType + "\"}"), callback);
+                + "\"userSig\":\"sig\"" + (callType == null ? "" : ",\"callType\":\"" + callType + "\"") + "}"), callback);
         screen = Robolectric.buildActivity(VideoChatActivity.class,
                 shadowOf(host.getApplication()).getNextStartedActivity()).setup().get();
         trtc = TRTCCloud.sharedInstance(screen);
@@ -114,11 +114,19 @@ public class LzVideoTest {
     }
 
     @Test
-    public void refusedPermissionsEndTheCall() {
+    public void aCallWithoutCallTypeEntersTheAudioSceneAndTakesARemoteUser() {
+        call(null, true);
+        assertEquals(TRTCCloudDef.TRTCAppSceneAudioCall, trtc.scene);
+        trtc.listener.onRemoteUserEnterRoom("bob");
+        assertTrue(answers.isEmpty());
+    }
+
+    @Test
+    public void aRefusedMicrophoneEndsTheCall() {
         call("video", false);
         ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
         screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{
-                PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+                PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
         assertEnded();
         assertNull(trtc.params);
     }

@@ -8,8 +8,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.net.ConnectivityManager;
 import android.net.wifi.ScanResult;
+import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
@@ -23,11 +25,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -74,7 +78,7 @@ public class LzWifiTest {
 
     private void await(int count) throws InterruptedException {
         for (int i = 0; i < 200 && answers.size() < count; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(25);
         }
         assertEquals(answers.toString(), count, answers.size());
@@ -128,7 +132,9 @@ public class LzWifiTest {
     public void sendWifiMessageOnTheModulesNetworkGivesItTheHomeNetwork() throws Exception {
         findModule("USR-C322");
         phoneOn("USR-C322");
+        long start = System.nanoTime();
         wifi.sendWifiMessage(home(), callback);
+        assertTrue("the UI thread waits", System.nanoTime() - start < 1_000_000_000L);
         await(3);
         assertEquals("HomeNet", module.givenSsid);
         assertEquals("secret123", module.givenPassword);
@@ -162,6 +168,23 @@ public class LzWifiTest {
         phoneOn("HomeNet");
         wifi.connectWifiNetwork("Cafe", "pw", null);
         assertEquals(1, requests().size());
+    }
+
+    @Test
+    public void belowAndroid10APasswordJoinsAsWpa2() {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.P);
+        try {
+            shadowOf(host.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+            wifi.init(callback);
+            phoneOn("USR-C322");
+            wifi.connectWifiNetwork("HomeNet", "secret123", null);
+            WifiConfiguration config = host.getSystemService(WifiManager.class).getConfiguredNetworks().get(0);
+            assertEquals("\"secret123\"", config.preSharedKey);
+            assertTrue(config.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.WPA_PSK));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     @Test

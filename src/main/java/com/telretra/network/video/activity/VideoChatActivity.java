@@ -147,13 +147,13 @@ public class VideoChatActivity extends Activity implements View.OnClickListener 
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // 122 matches the request code in checkSelfPermission. Results follow the requested order,
-        // so only camera and audio settings are checked. Refusing either exits, which also fires
-        // the stop listener.
+        // 122 matches the request code in checkSelfPermission. Results follow the requested order:
+        // camera, audio settings, microphone. Refusing any exits, which also fires the stop listener.
         if (requestCode == 122) {
-            if (grantResults.length < 2 ||
+            if (grantResults.length < 3 ||
                     grantResults[0] != PackageManager.PERMISSION_GRANTED ||
-                    grantResults[1] != PackageManager.PERMISSION_GRANTED) {
+                    grantResults[1] != PackageManager.PERMISSION_GRANTED ||
+                    grantResults[2] != PackageManager.PERMISSION_GRANTED) {
                 exitRoom();
             } else {
                 startCall();
@@ -224,6 +224,8 @@ public class VideoChatActivity extends Activity implements View.OnClickListener 
         }
         if(player != null){
             player.stop();
+            player.release();
+            player = null;
         }
         // Drops the shared instance so the next call gets a fresh one from sharedInstance.
         mTRTCCloud = null;
@@ -231,6 +233,10 @@ public class VideoChatActivity extends Activity implements View.OnClickListener 
         // Reached from the hang-up button, remote leave, failed entry, an SEI message, refused
         // permissions and LzVideo.hangUp.
         callStopListener.onCallStop();
+        // A later LzVideo.hangUp then finds no call to end.
+        if (selfActivity == _self) {
+            selfActivity = null;
+        }
         finish();
     }
 
@@ -319,10 +325,10 @@ public class VideoChatActivity extends Activity implements View.OnClickListener 
             }
             // Restarts local capture to match the call type. A voice call starts only the
             // microphone.
-            if(roomEntity.getCallType().equals(CallTypeEnums.VIDEO.getValue())){
+            if(CallTypeEnums.VIDEO.getValue().equals(roomEntity.getCallType())){
                 mTRTCCloud.startLocalAudio();
                 mTRTCCloud.startLocalPreview(mIsFrontCamera , mLocalPreviewView);
-            }else if(roomEntity.getCallType().equals(CallTypeEnums.VOICE.getValue())){
+            }else if(CallTypeEnums.VOICE.getValue().equals(roomEntity.getCallType())){
                 mTRTCCloud.startLocalAudio();
             }
             super.onRemoteUserEnterRoom(userId);

@@ -47,7 +47,7 @@ public class LzVideo extends UniModule {
             @Override
             public void onCallStop() {
                 JSONObject ret = new JSONObject();
-                ret.put("code", Integer.valueOf(2));
+                ret.put("code", 2);
                 callback.invoke(ret);
             }
         });
@@ -61,7 +61,7 @@ public class LzVideo extends UniModule {
         }
         // Always answers code 0, whether or not a call screen was open.
         JSONObject ret = new JSONObject();
-        ret.put("code", Integer.valueOf(0));
+        ret.put("code", 0);
         callback.invoke(ret);
     }
 }

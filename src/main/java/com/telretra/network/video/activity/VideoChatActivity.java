@@ -39,8 +39,6 @@ import java.util.List;
  */
 public class VideoChatActivity extends Activity implements View.OnClickListener {
 
-    private VideoChatActivity _self = this;
-
     private static String TAG = VideoChatActivity.class.getName();
 
     /**
@@ -92,7 +90,7 @@ public class VideoChatActivity extends Activity implements View.OnClickListener 
             window.setStatusBarColor(Color.TRANSPARENT);
         }
         //  获取intent对象
-        Intent intent = _self.getIntent();
+        Intent intent = getIntent();
         Bundle bundle = intent.getExtras();
         //  获取房间信息
         roomEntity = (RoomEntity)bundle.get(Constants.ROOM_KEY);
@@ -173,7 +171,7 @@ public class VideoChatActivity extends Activity implements View.OnClickListener 
         mUserCount = 0;
 
         mTRTCCloud = TRTCCloud.sharedInstance(this);
-        mTRTCCloud.setListener(new TRTCCloudImplListener(_self));
+        mTRTCCloud.setListener(new TRTCCloudImplListener(this));
 
         trtcParams = new TRTCCloudDef.TRTCParams();
         // The AppId arrives as a string, so parseInt throws if it is not numeric.
@@ -194,7 +192,7 @@ public class VideoChatActivity extends Activity implements View.OnClickListener 
 
         // Only one remote view slot exists, so at most one remote video is shown. Further users
         // stay in mRemoteUidList without a view.
-        mRemoteViewList.add((TXCloudVideoView) findViewById(R.id.trtc_tc_cloud_view_1));
+        mRemoteViewList.add(findViewById(R.id.trtc_tc_cloud_view_1));
         TXBeautyManager mBeautyManager = mTRTCCloud.getBeautyManager();
         mBeautyManager.setBeautyStyle(IntegerConsts.ONE);
         int beautyDepth = IntegerConsts.FIVE;
@@ -234,7 +232,7 @@ public class VideoChatActivity extends Activity implements View.OnClickListener 
         // permissions and LzVideo.hangUp.
         callStopListener.onCallStop();
         // A later LzVideo.hangUp then finds no call to end.
-        if (selfActivity == _self) {
+        if (selfActivity == this) {
             selfActivity = null;
         }
         finish();
@@ -246,15 +244,13 @@ public class VideoChatActivity extends Activity implements View.OnClickListener 
     }
 
     private void bindEvent() {
-        findViewById(R.id.video_chat_connect).setOnClickListener(_self);
-        findViewById(R.id.video_chat_disconnect).setOnClickListener(_self);
+        findViewById(R.id.video_chat_connect).setOnClickListener(this);
+        findViewById(R.id.video_chat_disconnect).setOnClickListener(this);
     }
 
     @Override
     public void onClick(View view) {
-        int i = view.getId();
-
-        if (i == R.id.video_chat_disconnect) {
+        if (view.getId() == R.id.video_chat_disconnect) {
             exitRoom();
 
         }

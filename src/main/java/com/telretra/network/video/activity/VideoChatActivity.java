@@ -334,9 +334,9 @@ public class VideoChatActivity extends Activity implements View.OnClickListener 
         public void onRemoteUserLeaveRoom(String userId, int reason) {
             callEndTime = System.currentTimeMillis();
             // Duration in milliseconds, e.g. 1000 to 66000 gives 65000. Above Integer.MAX_VALUE
-            // (about 24.8 days) Integer.valueOf throws.
-            callTimeSum = Integer.valueOf(""+(callEndTime-callStartTime));
-            Log.e("TTT","callTimeSumcallTimeSumcallTimeSum="+callTimeSum);
+            // (about 24.8 days) Math.toIntExact throws.
+            callTimeSum = Math.toIntExact(callEndTime - callStartTime);
+            Log.e(TAG, "callTimeSum=" + callTimeSum);
             // The call ends as soon as any remote user leaves.
             exitRoom();
 

@@ -120,12 +120,12 @@ public class LzWifi extends UniModule {
                         case INITIAL_WIFI:
 
                             try {
-                                String[] arrayList = dataStr.split(",");
-                                Log.i(TAG, "arrayList" + arrayList[2]);
-                                if (defaultWifiName.contains(arrayList[2])) {
-                                    mac = arrayList[1].toLowerCase();
-                                    wifiName = arrayList[2];
-                                    wifiIp = arrayList[0];
+                                String[] deviceInfo = dataStr.split(",");
+                                Log.i(TAG, "deviceInfo" + deviceInfo[2]);
+                                if (defaultWifiName.contains(deviceInfo[2])) {
+                                    mac = deviceInfo[1].toLowerCase();
+                                    wifiName = deviceInfo[2];
+                                    wifiIp = deviceInfo[0];
 
                                     if (defaultWifiName.contains(wifiName)) {
                                         jsonObject.put("code", 1);
